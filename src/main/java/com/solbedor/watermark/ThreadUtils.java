@@ -1,0 +1,24 @@
+package com.solbedor.watermark;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class ThreadUtils {
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+
+    public static void runOnUIThread(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    /**
+     * Runs the task on a background thread after delay seconds, then every period seconds.
+     */
+    public static void runPeriodTask(Runnable runnable, long delay, long period) {
+        scheduler.scheduleAtFixedRate(runnable, delay, period, TimeUnit.SECONDS);
+    }
+}
