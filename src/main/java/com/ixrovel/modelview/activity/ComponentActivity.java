@@ -163,7 +163,7 @@ public class ComponentActivity extends BaseActivity<ComponentPresenter> implemen
 
             }
         }, lists);
-        itemPopWindow.showAtLocation(findViewById(R.id.ll_main),
+        itemPopWindow.showAtLocation((View) findViewById(R.id.ll_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
