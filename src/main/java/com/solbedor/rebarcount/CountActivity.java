@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.location.Location;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -150,8 +151,13 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
                 // The directory must exist before FileOutputStream opens the file.
                 dir.mkdirs();
                 saveBitmap(file.getPath(), bitmap);
-                // Registers the saved file with MediaStore so gallery apps list it.
-                addImage(getContentResolver(), file.getAbsolutePath());
+                // Registers the saved file with MediaStore so gallery apps list it. From Android 10
+                // MediaStore refuses a given _data path, so the media scanner registers the file.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    MediaScannerConnection.scanFile(CountActivity.this, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+                } else {
+                    addImage(getContentResolver(), file.getAbsolutePath());
+                }
                 Intent intent = new Intent();
                 intent.putExtra("path", file.getPath());
                 setResult(RESULT_OK, intent);
@@ -223,7 +229,7 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
                 }
             }
         }, list);
-        pop.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
