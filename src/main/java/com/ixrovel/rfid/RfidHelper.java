@@ -237,8 +237,8 @@ public class RfidHelper {
 
     /**
      * mType must be a value RfidPower.PDATYPE.valueOf accepts. Connecting happens on a new thread,
-     * and Rparams stays null until ConnectHandleUI has run. A scan() before then throws and is
-     * reported by scan()'s catch.
+     * and Rparams stays null until ConnectHandleUI has run. RfidModule.scan refuses a scan until
+     * haveinit is set, after it.
      */
     public void initRfid(Activity activity, int mType) {
         TagsMap = new LinkedHashMap<String, Reader.TAGINFO>();

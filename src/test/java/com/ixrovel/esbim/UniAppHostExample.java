@@ -76,7 +76,8 @@ public class UniAppHostExample {
         switch (name) {
             case "ModelView":
                 ((ModelViewModule) module).view("{\"url\":\"model.json\"}", "/sdcard/esbim/model/index.html",
-                        "http://localhost:8090", "test-token", "set-1", "v1,v2", "主楼,附楼", callback);
+                        "http://localhost:8090", "test-token", "ms-1", "[\"101\",\"102\"]",
+                        "{\"item-struct\":\"主楼\",\"item-arch\":\"附楼\"}", callback);
                 break;
             case "Office":
                 JSONObject params = new JSONObject();

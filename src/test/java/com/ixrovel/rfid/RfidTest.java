@@ -171,7 +171,8 @@ public class RfidTest {
                 .hasReceiverForIntent(new Intent(RfidHelper.BROADCAST_ACTION)));
         scan(0, 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(epcs().isEmpty());
+        assertTrue(events.isEmpty());
+        assertEquals(RfidHelper.Constr_nostopreadfailed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixrovel.rfid.uni;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixrovel.rfid.RfidHelper;
@@ -35,6 +36,10 @@ public class RfidModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void scan(JSONObject params) {
         RfidHelper helper = RfidHelper.getInstance();
+        if (!helper.haveinit) {
+            Toast.makeText(mWXSDKInstance.getContext(), RfidHelper.Constr_nostopreadfailed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         helper.ThreadMODE = params.getIntValue("mode");
         helper.stoptimems = params.getLongValue("stopTime");
         helper.isstoptime = helper.stoptimems > 0;
