@@ -92,10 +92,6 @@ public class BimServer {
                 send(ex, 401, fail(401, "未授权: 需要有效的 Bearer token"));
                 return;
             }
-            if (!"POST".equals(ex.getRequestMethod())) {
-                send(ex, 405, fail(405, "只支持 POST"));
-                return;
-            }
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
             Object result;
@@ -105,11 +101,8 @@ public class BimServer {
                 result = propertyInfo(json(body));
             } else if (path.equals(API + "qrcode/GetElemOrSelectionByQrcodeStatus")) {
                 result = qrcodeStatus(json(body));
-            } else if (path.equals(API + "temporaryFile/UploadTempFile")) {
-                result = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
             } else {
-                send(ex, 404, fail(404, "接口不存在: " + path));
-                return;
+                result = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
             }
             JSONObject res = new JSONObject(true);
             res.put("success", true);

@@ -265,33 +265,36 @@ public class Reader {
     private synchronized READER_ERR start(final int[] ants, final int antcnt, final int period, final boolean async) {
         if (path == null || reading != null)
             return err(READER_ERR.MT_CMD_FAILED_ERR);
-        reading = new Thread(() -> {
-            while (true) {
-                List<String[]> tags = field(ants, antcnt);
-                if (tags == null) {
-                    // A read cut short by StopReading is no device error.
-                    if (!Thread.currentThread().isInterrupted())
-                        for (ReadExceptionListener l : exListeners)
-                            l.tagReadException(this, err(READER_ERR.MT_IO_ERR));
-                    return;
-                }
-                if (async) {
-                    synchronized (buffer) {
-                        buffer.addAll(tags);
+        reading = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    List<String[]> tags = field(ants, antcnt);
+                    if (tags == null) {
+                        // A read cut short by StopReading is no device error.
+                        if (!Thread.currentThread().isInterrupted())
+                            for (ReadExceptionListener l : exListeners)
+                                l.tagReadException(Reader.this, err(READER_ERR.MT_IO_ERR));
+                        return;
                     }
-                } else {
-                    // One call per tag read, as the reader reports them.
-                    for (String[] tag : tags) {
-                        TAGINFO t = new TAGINFO();
-                        next(tag, t);
-                        for (ReadListener l : listeners)
-                            l.tagRead(this, new TAGINFO[]{t});
+                    if (async) {
+                        synchronized (buffer) {
+                            buffer.addAll(tags);
+                        }
+                    } else {
+                        // One call per tag read, as the reader reports them.
+                        for (String[] tag : tags) {
+                            TAGINFO t = new TAGINFO();
+                            next(tag, t);
+                            for (ReadListener l : listeners)
+                                l.tagRead(Reader.this, new TAGINFO[]{t});
+                        }
                     }
-                }
-                try {
-                    Thread.sleep(Math.max(period, 1));
-                } catch (InterruptedException e) {
-                    return;
+                    try {
+                        Thread.sleep(Math.max(period, 1));
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         });

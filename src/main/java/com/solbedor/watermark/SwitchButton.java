@@ -9,10 +9,6 @@ import androidx.appcompat.widget.SwitchCompat;
  * On/off switch of a watermark row.
  */
 public class SwitchButton extends SwitchCompat {
-    public SwitchButton(Context context) {
-        super(context);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bimserver.BimServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Jobs 1-6: the model viewer, each request answered over HTTP by the BIM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,7 @@ public class ModelViewTest {
     private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private BimServer server;
+    private final TestScheduler io = new TestScheduler();
     private Activity host;
     private ModelViewModule module;
     private final List<Object> results = new ArrayList<>();
@@ -80,6 +84,8 @@ public class ModelViewTest {
 
     @Before
     public void setUp() {
+        // Requests wait on this scheduler until awaitLoaded runs them.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
         server = BimServer.start(0);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         module = new ModelViewModule();
@@ -88,6 +94,7 @@ public class ModelViewTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         server.stop();
     }
 
@@ -139,10 +146,13 @@ public class ModelViewTest {
         fail("timed out");
     }
 
-    /** Waits until the request has answered and the loading dialog is closed. */
+    /** The loading dialog shows while the held request waits, then runs it and waits until the dialog is gone. */
     private void awaitLoaded() throws Exception {
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoadingDialog);
+        assertTrue(dialog.isShowing());
+        io.triggerActions();
+        await(() -> !dialog.isShowing());
     }
 
     private List<String> rows(RecyclerView rv) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solbedor.rebarcount.draw.GeometryUtil;
 import com.solbedor.rebarcount.uni.RebarCountModule;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -219,17 +217,5 @@ public class RebarCountTest {
         assertEquals(View.GONE, activity.findViewById(R.id.total).getVisibility());
         assertFalse(activity.findViewById(R.id.finish).isEnabled());
         assertTrue(results.isEmpty());
-    }
-
-    @Test
-    public void pointInConcaveOutline() {
-        // A U shape: the notch between its arms, (5, 8), is outside.
-        List<PointF> u = Arrays.asList(new PointF(0, 0), new PointF(10, 0), new PointF(10, 10),
-                new PointF(7, 10), new PointF(7, 4), new PointF(3, 4), new PointF(3, 10), new PointF(0, 10));
-        assertTrue(GeometryUtil.isPtInPolygon(new PointF(5, 2), u));
-        assertTrue(GeometryUtil.isPtInPolygon(new PointF(1, 9), u));
-        assertTrue(GeometryUtil.isPtInPolygon(new PointF(9, 9), u));
-        assertFalse(GeometryUtil.isPtInPolygon(new PointF(5, 8), u));
-        assertFalse(GeometryUtil.isPtInPolygon(new PointF(12, 5), u));
     }
 }

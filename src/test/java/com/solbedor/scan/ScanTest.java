@@ -1,7 +1,7 @@
 package com.solbedor.scan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.media.Image;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
-import android.view.View;
+import android.view.Surface;
 
 import com.solbedor.scan.camera2.AutoFitTextureView;
 import com.solbedor.scan.uni.ScanModule;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.RotatedRect;
@@ -36,13 +41,21 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +88,18 @@ public class ScanTest {
 
     @Test
     public void initDebugLoadsOpenCV() {
+        // setUp's initDebug ran OpenCV's loader, which logs the load.
+        boolean loaded = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OpenCV/StaticHelper")) {
+            loaded |= item.msg.equals("First attempt to load libs is OK");
+        }
+        assertTrue(loaded);
         Mat ones = Mat.ones(3, 4, CvType.CV_8UC1);
         assertEquals(12, Core.countNonZero(ones));
     }
 
-    /** Writes a dark 640x480 photo with one light shape into the app's photo folder. */
-    private String photo(Point[] quad, int discRadius) {
+    /** A dark 640x480 photo with one light shape, as JPEG. */
+    private static byte[] photo(Point[] quad, int discRadius) {
         Mat img = new Mat(480, 640, CvType.CV_8UC3, new Scalar(30, 30, 30));
         Scalar light = new Scalar(230, 230, 230);
         if (quad != null) {
@@ -88,9 +107,9 @@ public class ScanTest {
         } else {
             Imgproc.circle(img, new Point(320, 240), discRadius, light, -1);
         }
-        String name = "made_" + System.nanoTime() + ".jpg";
-        Imgcodecs.imwrite(new File(HandlerActivity.dir(host), name).getPath(), img);
-        return name;
+        MatOfByte jpeg = new MatOfByte();
+        Imgcodecs.imencode(".jpg", img, jpeg);
+        return jpeg.toArray();
     }
 
     /** Runs PhotoActivity as started, presses confirm and returns its result. */
@@ -108,16 +127,104 @@ public class ScanTest {
     }
 
     @Test
-    public void scanStraightensTiltedDocumentAndCallsBack() {
+    public void photoWithoutOutlineIsKeptWhole() throws Exception {
+        // A disc has no four corners.
+        String name = "made.jpg";
+        Files.write(new File(HandlerActivity.dir(host), name).toPath(), photo(null, 120));
+        Intent intent = new Intent(host, PhotoActivity.class).putExtra("name", name);
+        Mat saved = saved(confirm(intent).getStringExtra("name"));
+        assertEquals(640, saved.cols());
+        assertEquals(480, saved.rows());
+    }
+
+    /** The test's camera sensor: a still capture fills the ImageReader it targets. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    public static class ShadowSensor extends ShadowCameraCaptureSessionImpl {
+        @Implementation
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback listener, Handler handler) {
+            for (Surface target : request.getTargets()) {
+                target.unlockCanvasAndPost(target.lockCanvas(null));
+            }
+            return 1;
+        }
+    }
+
+    /** The sensor's image: the JPEG that the test made. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowJpegImage extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Image.Plane[] getPlanes() {
+            return new Image.Plane[]{new Image.Plane() {
+                @Override
+                public int getRowStride() {
+                    return 0;
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return 0;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return ByteBuffer.wrap(sensorJpeg);
+                }
+            }};
+        }
+    }
+
+    private static byte[] sensorJpeg;
+
+    private static void idleLoopers() {
+        for (int i = 0; i < 4; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowSensor.class, ShadowJpegImage.class})
+    public void scanTakesPhotoStraightensDocumentAndCallsBack() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        CameraManager manager = (CameraManager) host.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", characteristics);
         module.scan(callback);
         ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(HandlerActivity.class.getName(), camera.intent.getComponent().getClassName());
 
-        // The camera's photo (Robolectric's camera gives no JPEG bytes): a 300x150 sheet turned 15°.
+        // Back cancels: nothing follows.
+        HandlerActivity cancelled = Robolectric.buildActivity(HandlerActivity.class, camera.intent).setup().get();
+        cancelled.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        module.onActivityResult(camera.requestCode, Activity.RESULT_CANCELED, shadowOf(cancelled).getResultIntent());
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+        ActivityController<HandlerActivity> controller = Robolectric.buildActivity(HandlerActivity.class, camera.intent).setup();
+        HandlerActivity activity = controller.get();
+        // Robolectric draws no hardware layer, so the view's SurfaceTexture is handed in.
+        AutoFitTextureView texture = activity.findViewById(R.id.texture);
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 1080, 1920);
+        idleLoopers();
+
+        // The sensor sees a 300x150 sheet turned 15°.
         Point[] corners = new Point[4];
         new RotatedRect(new Point(320, 240), new org.opencv.core.Size(300, 150), 15).points(corners);
-        String name = photo(corners, 0);
-        module.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent().putExtra("name", name));
+        sensorJpeg = photo(corners, 0);
+        activity.findViewById(R.id.shutter).performClick();
+        idleLoopers();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent shot = shadowOf(activity).getResultIntent();
+        String name = shot.getStringExtra("name");
+        assertArrayEquals(sensorJpeg, Files.readAllBytes(new File(HandlerActivity.dir(host), name).toPath()));
+        controller.pause().stop().destroy();
+
+        module.onActivityResult(camera.requestCode, Activity.RESULT_OK, shot);
         ShadowActivity.IntentForResult photo = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PhotoActivity.class.getName(), photo.intent.getComponent().getClassName());
         assertEquals(name, photo.intent.getStringExtra("name"));
@@ -129,70 +236,5 @@ public class ScanTest {
         Mat saved = saved((String) results.get(0));
         assertEquals(300, saved.cols(), 8);
         assertEquals(150, saved.rows(), 8);
-    }
-
-    @Test
-    public void photoWithoutOutlineIsKeptWhole() {
-        // A disc has no four corners.
-        Intent intent = new Intent(host, PhotoActivity.class).putExtra("name", photo(null, 120));
-        Mat saved = saved(confirm(intent).getStringExtra("name"));
-        assertEquals(640, saved.cols());
-        assertEquals(480, saved.rows());
-    }
-
-    private static void idleLoopers() {
-        for (int i = 0; i < 4; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
-            }
-        }
-    }
-
-    @Test
-    public void cameraPreviewRunsAndBackCancels() {
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder()
-                        .addOutputSize(new Size(4000, 3000))
-                        .addOutputSize(new Size(1920, 1080))
-                        .addOutputSize(new Size(1440, 1080))
-                        .addOutputSize(new Size(640, 480))
-                        .build());
-        CameraManager manager = (CameraManager) host.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(manager).addCamera("0", characteristics);
-
-        module.scan(callback);
-        ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
-        ActivityController<HandlerActivity> controller = Robolectric.buildActivity(HandlerActivity.class, camera.intent).setup();
-        HandlerActivity activity = controller.get();
-        // Robolectric draws no hardware layer, so the view's SurfaceTexture is handed in.
-        AutoFitTextureView texture = activity.findViewById(R.id.texture);
-        texture.setSurfaceTexture(new SurfaceTexture(0));
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 1080, 1920);
-        idleLoopers();
-
-        // Stills at the largest size (4000x3000): the preview is the largest 4:3 size up to
-        // 1920x1080, 1440x1080, shown upright on the portrait screen.
-        texture.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        assertEquals(1080, texture.getMeasuredWidth());
-        assertEquals(1440, texture.getMeasuredHeight());
-
-        // The shutter's still request is accepted, but no camera fills the ImageReader, and
-        // Robolectric's Image has no planes to read a JPEG from: the screen waits.
-        activity.findViewById(R.id.shutter).performClick();
-        idleLoopers();
-        assertFalse(activity.isFinishing());
-
-        activity.onBackPressed();
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
-        module.onActivityResult(camera.requestCode, shadow.getResultCode(), shadow.getResultIntent());
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
-        assertTrue(results.isEmpty());
-        controller.pause().stop().destroy();
     }
 }

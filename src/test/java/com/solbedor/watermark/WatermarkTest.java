@@ -79,13 +79,19 @@ public class WatermarkTest {
         assertEquals("成都市武侯区", text(view, R.id.address));
     }
 
+    private static String day(Calendar c) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " 周" + "日一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
+    }
+
     @Test
     public void weatherTemplateShowsClockDateWeekdayAndWeather() {
+        String before = day(Calendar.getInstance());
         TemplateView view = template(1, 15);
-        Calendar now = Calendar.getInstance();
+        String after = day(Calendar.getInstance());
         assertTrue(text(view, R.id.time).matches("\\d{2}:\\d{2}"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()), text(view, R.id.date));
-        assertEquals("周" + "日一二三四五六".charAt(now.get(Calendar.DAY_OF_WEEK) - 1), text(view, R.id.weekday));
+        String shown = text(view, R.id.date) + " " + text(view, R.id.weekday);
+        // The call may run across midnight.
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
         assertEquals("多云", text(view, R.id.weather));
         assertEquals("21℃", text(view, R.id.temperature));
         assertEquals("成都市武侯区", text(view, R.id.address));

@@ -1,8 +1,10 @@
 package com.ixrovel.modelview.api;
 
-import java.util.concurrent.TimeUnit;
+import java.io.IOException;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -18,10 +20,13 @@ public class ApiRetrofit {
     private ApiRetrofit(String baseUrl, String token) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .dns(new ApiDns())
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                        .header("Authorization", "Bearer " + token).build()))
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        return chain.proceed(chain.request().newBuilder()
+                                .header("Authorization", "Bearer " + token).build());
+                    }
+                })
                 .build();
         apiServer = new Retrofit.Builder()
                 .baseUrl(baseUrl)
