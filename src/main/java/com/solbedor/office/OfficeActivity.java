@@ -28,6 +28,12 @@ public class OfficeActivity extends AppCompatActivity {
         main = findViewById(R.id.main);
         back = findViewById(R.id.back);
         filename = findViewById(R.id.filename);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
         String filepath = getIntent().getStringExtra("fileName");
         // The text after the last "/" is the shown name, e.g. "/sdcard/doc/plan.docx" gives
         // "plan.docx"; a path without "/" is shown whole.
@@ -64,13 +70,6 @@ public class OfficeActivity extends AppCompatActivity {
             readerView.openFile(localBundle);
         }
         main.addView(readerView, params);
-
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
 
     }
 
