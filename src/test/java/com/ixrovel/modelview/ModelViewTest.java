@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixrovel.modelview.activity.ComponentActivity;
 import com.ixrovel.modelview.activity.ModelViewActivity;
 import com.ixrovel.modelview.activity.PropertyActivity;
@@ -58,7 +59,7 @@ import io.reactivex.schedulers.TestScheduler;
 /** Jobs 1-6: the model viewer, each request answered over HTTP by the BIM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelViewTest {
-    private static final String DATA = "{\"modelSetId\":\"ms-1\"}";
+    private static final String DATA = "{\"modelSetId\":\"ms-1\",\"name\":\"Children's Hospital\"}";
     private static final String NAMES = "{\"item-struct\":\"结构模型\",\"item-arch\":\"建筑模型\"}";
     private static final String VERSIONS = "[\"101\",\"102\"]";
     private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -201,9 +202,11 @@ public class ModelViewTest {
         ModelViewActivity activity = launch(started.intent);
         assertEquals("file:///sdcard/model/index.html", scripts.get(0));
         assertEquals(activity, shadowOf(webView).getJavascriptInterface("android"));
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         activity.init();
         drain();
-        assertEquals("javascript:ESCesiumBimApi.loadModel('" + DATA + "')", last());
+        // The page gets the data text whole, its quote included, as one string literal.
+        assertEquals(DATA, JSON.parse(last().replaceFirst("^javascript:ESCesiumBimApi\\.loadModel\\((.*)\\)$", "$1")));
 
         activity.findViewById(R.id.attribute).performClick();
         assertEquals("请先选取构件", ShadowToast.getTextOfLatestToast());
@@ -247,7 +250,12 @@ public class ModelViewTest {
         drain();
         assertEquals("javascript:ESCesiumBimApi.getImageAndInfo()", last());
 
+        activity.postViewPoint(PNG, "{\"heading\":1.0}");
+        awaitLoaded();
+        // A new view replaces the first; save waits for its upload's id.
         activity.postViewPoint(PNG, "{\"heading\":1.5}");
+        activity.findViewById(R.id.save).performClick();
+        assertFalse(activity.isFinishing());
         awaitLoaded();
         activity.findViewById(R.id.save).performClick();
         module.onActivityResult(started.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());

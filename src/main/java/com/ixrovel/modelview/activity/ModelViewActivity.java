@@ -132,6 +132,10 @@ public class ModelViewActivity extends BaseActivity<ModelPresenter> implements M
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dto.getPath() != null && dto.getId() == null) {
+                    Toast.makeText(ModelViewActivity.this, "视点图片尚未上传成功", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 viewPoint.getViewpoints().add(dto);
                 Intent intent = new Intent();
                 intent.putExtra("viewpoint", viewPoint);
@@ -189,7 +193,7 @@ public class ModelViewActivity extends BaseActivity<ModelPresenter> implements M
         webSetting.setUserAgentString("");
         webSetting.setAllowFileAccess(true);
         webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         /**
          * 是否使用插件
          */
@@ -231,7 +235,7 @@ public class ModelViewActivity extends BaseActivity<ModelPresenter> implements M
 
     @JavascriptInterface
     public void init() {
-        loadScript("javascript:ESCesiumBimApi.loadModel('" + this.data + "')");
+        loadScript("javascript:ESCesiumBimApi.loadModel(" + JSON.toJSONString(this.data) + ")");
     }
 
     @JavascriptInterface
@@ -249,6 +253,7 @@ public class ModelViewActivity extends BaseActivity<ModelPresenter> implements M
         dto.setCameraInfo(cameraInfo);
         dto.setPath("file://" + path);
         dto.setPath1(image);
+        dto.setId(null);
         mPresenter.UploadTempFile(baseUrl, token, path);
     }
 
