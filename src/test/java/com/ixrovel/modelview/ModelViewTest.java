@@ -301,7 +301,7 @@ public class ModelViewTest {
         assertTrue(activity.isFinishing());
         shadowOf(model).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         drain();
-        assertEquals("javascript:ESCesiumBimApi.locate('1001')", last());
+        assertEquals("javascript:ESCesiumBimApi.locate(\"1001\")", last());
     }
 
     @Test

@@ -229,7 +229,7 @@ public class ModelViewActivity extends BaseActivity<ModelPresenter> implements M
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 123) {
-            loadScript("javascript:ESCesiumBimApi.locate('" + data.getStringExtra("dingwei") + "')");
+            loadScript("javascript:ESCesiumBimApi.locate(" + JSON.toJSONString(data.getStringExtra("dingwei")) + ")");
         }
     }
 
