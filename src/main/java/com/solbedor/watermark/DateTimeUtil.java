@@ -94,8 +94,9 @@ public class DateTimeUtil {
     public static String getDatetimeStr(String localtime) {
         String datatime = "";
         if (!TextUtils.isEmpty(localtime)) {
+            Date date = DateTimeUtil.stringToDateTime(localtime);
             SimpleDateFormat simpledateformat = new SimpleDateFormat(DEFAULT_DATE, Locale.getDefault());
-            datatime = simpledateformat.format(DateTimeUtil.stringToDateTime(localtime));
+            datatime = date == null ? "" : simpledateformat.format(date);
         }
         return datatime;
     }
@@ -121,6 +122,7 @@ public class DateTimeUtil {
                 date = format.parse(yyyyMMdd);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return string;
             }
             SimpleDateFormat simpledateformat = new SimpleDateFormat(DEFAULT_DATETIME, Locale.getDefault());
             string = simpledateformat.format(date);
@@ -146,8 +148,9 @@ public class DateTimeUtil {
     public static String getChinaDatetimeStr(String localtime) {
         String datatime = "";
         if (!TextUtils.isEmpty(localtime)) {
+            Date date = DateTimeUtil.stringToDateTime(localtime);
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-            datatime = simpledateformat.format(DateTimeUtil.stringToDateTime(localtime));
+            datatime = date == null ? "" : simpledateformat.format(date);
         }
         return datatime;
     }
@@ -203,6 +206,7 @@ public class DateTimeUtil {
             date = myFmt.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         String[] weekDays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
         Calendar cal = Calendar.getInstance();

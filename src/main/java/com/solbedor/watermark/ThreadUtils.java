@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadUtils {
@@ -16,9 +17,10 @@ public class ThreadUtils {
     }
 
     /**
-     * Runs the task on a background thread after delay seconds, then every period seconds.
+     * Runs the task on a background thread after delay seconds, then every period seconds, until
+     * the returned future is cancelled.
      */
-    public static void runPeriodTask(Runnable runnable, long delay, long period) {
-        scheduler.scheduleAtFixedRate(runnable, delay, period, TimeUnit.SECONDS);
+    public static ScheduledFuture<?> runPeriodTask(Runnable runnable, long delay, long period) {
+        return scheduler.scheduleAtFixedRate(runnable, delay, period, TimeUnit.SECONDS);
     }
 }

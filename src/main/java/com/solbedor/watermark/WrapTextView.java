@@ -65,8 +65,9 @@ public class WrapTextView extends AppCompatTextView {
                     (text.length() - 1) / paint.getTextSize();
         }
         // If the text does not fit, the extra is merged into the text and cleared, and nothing is
-        // drawn in this pass. Since the extra is now empty, this happens only once.
-        if (gap < 0) {
+        // drawn in this pass. Since the extra is now empty, this happens only once; later passes
+        // draw with the negative gap, which squeezes the text into the width.
+        if (gap < 0 && !TextUtils.isEmpty(mTextExtra)) {
             setText(text + mTextExtra);
             mTextExtra = "";
             return;

@@ -2,14 +2,18 @@ package com.solbedor.watermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +24,7 @@ import com.solbedor.watermark.item.WatermarkBean;
 import com.solbedor.watermark.item.WatermarkItemView;
 import com.solbedor.watermark.template.TemplateBean;
 import com.solbedor.watermark.template.TemplateView;
+import com.solbedor.watermark.template.WatermarkWeatherView;
 import com.solbedor.watermark.template.Weather;
 
 import org.junit.Before;
@@ -36,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import me.bzcoder.mediapicker.R;
 
@@ -125,6 +131,29 @@ public class WatermarkTest {
         assertEquals(2 * address, ((TextView) view.findViewById(R.id.address)).getTextSize(), 0.01);
     }
 
+    private Future<?> clock(TemplateView view) throws Exception {
+        java.lang.reflect.Field f = WatermarkWeatherView.class.getDeclaredField("clock");
+        f.setAccessible(true);
+        return (Future<?>) f.get(((ViewGroup) view.findViewById(R.id.container)).getChildAt(0));
+    }
+
+    @Test
+    public void weatherClockStopsWhenReplacedOrDetachedAndRestartsOnAttach() throws Exception {
+        TemplateBean bean = new TemplateBean();
+        bean.setType(1);
+        TemplateView view = new TemplateView(activity);
+        view.setViews(bean);
+        activity.setContentView(view);
+        Future<?> first = clock(view);
+        view.updateViews(bean);
+        assertTrue(first.isCancelled());
+        Future<?> second = clock(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertTrue(second.isCancelled());
+        activity.setContentView(view);
+        assertFalse(clock(view).isDone());
+    }
+
     @Test
     public void itemSwitchesOffAndEditsThroughThePopup() {
         WatermarkBean bean = new WatermarkBean("备注", "旧内容", false, true, true, true);
@@ -163,6 +192,36 @@ public class WatermarkTest {
         CompoundButton switchBtn = item.findViewById(R.id.switchBtn);
         assertTrue(switchBtn.isChecked());
         assertFalse(switchBtn.isEnabled());
+    }
+
+    @Test
+    public void reusedRowTakesTheNewBeanWithoutOldListenerFiring() {
+        WatermarkBean hidden = new WatermarkBean("天气", "晴");
+        hidden.setShow(false);
+        WatermarkItemView item = new WatermarkItemView(activity);
+        item.setViews(hidden);
+        WatermarkBean required = new WatermarkBean("时间", "", true, false, true, false);
+        item.setViews(required);
+        assertFalse(required.isShow());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void wrapTextTooWideIsDrawnOnTheNextPass() {
+        WrapTextView title = View.inflate(activity, R.layout.item_custom, null).findViewById(R.id.title);
+        title.setText("很长很长的标题");
+        title.measure(View.MeasureSpec.makeMeasureSpec(3, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        };
+        title.onDraw(canvas);
+        title.onDraw(canvas);
+        assertEquals(Arrays.asList("很长很长的标题："), drawn);
     }
 
     @Test
@@ -207,11 +266,23 @@ public class WatermarkTest {
     }
 
     @Test
+    public void dateStringsThatDoNotParseGiveEmptyText() {
+        assertEquals("2024年03月06日", DateTimeUtil.getChinaDatetimeStr("2024-03-06 08:30:15"));
+        assertEquals("", DateTimeUtil.getChinaDatetimeStr("2024-03-06"));
+        assertEquals("", DateTimeUtil.getDatetimeStr("2024-03-06"));
+        assertEquals("", DateTimeUtil.formatYYYYMMDD2YYYYMMDDHHMMSS("2024/03/06"));
+        assertEquals("", DateTimeUtil.getWeekOfDate("2024/03/06"));
+    }
+
+    @Test
     public void squareFrameLayoutMeasuresSquare() {
         SquareFrameLayout layout = new SquareFrameLayout(activity);
+        View child = new View(activity);
+        layout.addView(child, new FrameLayout.LayoutParams(-1, -1));
         layout.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         assertEquals(240, layout.getMeasuredWidth());
         assertEquals(240, layout.getMeasuredHeight());
+        assertEquals(240, child.getMeasuredHeight());
     }
 }

@@ -15,9 +15,10 @@ public class SquareFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // super must run first, because getMeasuredWidth() reads the width it stores.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Height is replaced by that width; the children keep the sizes measured above.
+        // super must run first, because getMeasuredWidth() reads the width it stores. The width
+        // spec also serves as the height spec, so children are measured for the square cell.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        // Height is replaced by that width.
         setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
 

@@ -42,7 +42,7 @@ public class SimpleItem extends WatermarkContentView {
     }
     @Override
     protected void onClick() {
-        if (bean.isShow()) {
+        if (bean.isEditable()) {
             Toast.makeText(context, "可以编辑", Toast.LENGTH_LONG).show();
         }
     }

@@ -64,8 +64,9 @@ public class WatermarkItemView extends LinearLayout implements View.OnClickListe
     }
 
     private void setDisplay() {
-        // Required items always appear switched on, and their switch is locked. The first call
-        // runs before any listener is set, so this does not write back to the bean.
+        // Required items always appear switched on, and their switch is locked. The listener is
+        // cleared first, so this does not write back to the bean or open the editor.
+        switchBtn.setOnCheckedChangeListener(null);
         switchBtn.setChecked(bean.isShow() || bean.isRequired());
         switchBtn.setEnabled(!bean.isRequired());
         // Clearing first lets repeated setViews calls replace the content instead of stacking it.

@@ -11,6 +11,7 @@ import com.solbedor.watermark.DateTimeUtil;
 import com.solbedor.watermark.ThreadUtils;
 
 import java.util.Date;
+import java.util.concurrent.ScheduledFuture;
 
 import me.bzcoder.mediapicker.R;
 
@@ -25,6 +26,8 @@ public class WatermarkWeatherView extends WatermarkTemplateView {
     private AppCompatTextView weatherView;
     private AppCompatTextView temperatureView;
     private AppCompatTextView address;
+    // Set by display(), which runs from the superclass constructor, so it has no initializer.
+    private ScheduledFuture<?> clock;
 
     public WatermarkWeatherView(Context context, TemplateBean bean) {
         super(context, bean);
@@ -63,8 +66,10 @@ public class WatermarkWeatherView extends WatermarkTemplateView {
         weekday.setText(DataUtil.getWeekOfDate(new Date()));
         date.setText(DateTimeUtil.getDateString(new Date()));
         address.setText(weather.getAddress());
-        // refresh the clock at the start of each minute, then every 60 seconds
-        ThreadUtils.runPeriodTask(new Runnable() {
+        // refresh the clock at the start of each minute, then every 60 seconds; a new display
+        // replaces the previous task
+        if (clock != null) clock.cancel(false);
+        clock = ThreadUtils.runPeriodTask(new Runnable() {
             @Override
             public void run() {
                 // The text is set through runOnUIThread because a TextView may only be changed on
@@ -78,6 +83,19 @@ public class WatermarkWeatherView extends WatermarkTemplateView {
             }
         },60-Integer.parseInt(DateTimeUtil.getDateTimeString(new Date(), "ss")),60);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // restarts the clock stopped by onDetachedFromWindow
+        if (clock.isCancelled()) display();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        clock.cancel(false);
     }
 
     @Override
