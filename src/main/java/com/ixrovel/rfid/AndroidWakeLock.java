@@ -14,11 +14,13 @@ public class AndroidWakeLock {
 	
 	/**
 	 * Creates a partial wake lock once, then acquires it on each call; it keeps the CPU on, not
-	 * the screen.
+	 * the screen. It is not reference-counted, so one ReleaseWakeLock frees it.
 	 */
 	public void WakeLock(){
-		if(wakelock==null)
+		if(wakelock==null) {
 			wakelock = pmr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getCanonicalName());
+			wakelock.setReferenceCounted(false);
+		}
 		wakelock.acquire();
 		
 	}

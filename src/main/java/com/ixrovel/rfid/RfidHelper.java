@@ -30,8 +30,8 @@ import java.util.Map;
 
 /**
  * Single shared bridge between the UHF reader and a JS callback. The callback gets type 1 with
- * StopHandle 2 on start and 1 on stop, type 2 on timeout or reader error, type 3 per new tag, and
- * "ok" on connect.
+ * StopHandle 2 on start and 1 on stop, type 2 on timeout, reader error or failed connect, type 3
+ * per new tag, and "ok" on connect.
  */
 public class RfidHelper {
 
@@ -96,7 +96,7 @@ public class RfidHelper {
 
     /**
      * Message 2 comes from the read exception listener. The detailed error is fetched into a local
-     * ErrInfo only.
+     * ErrInfo only, and JS gets type 2.
      */
     public Handler handler2 = new Handler()
     {
@@ -107,6 +107,9 @@ public class RfidHelper {
             {
                 ErrInfo mErrInfo=new ErrInfo();
                 Mreader.GetLastDetailError(mErrInfo);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("type", 2);
+                jsCallback.invokeAndKeepAlive(jsonObject);
             }
         }
     };
@@ -208,9 +211,11 @@ public class RfidHelper {
                 jsonObject = new JSONObject();
                 jsonObject.put("type", 2);
                 jsCallback.invokeAndKeepAlive(jsonObject);
-                // Not reposting ends the loop; removeCallbacks also drops any other queued copy,
-                // such as one from a repeated scan().
+                // Not reposting ends the loop; removeCallbacks also drops any other queued copy.
+                // Quick mode also stops the reader's async reading, so the next scan can start it.
                 handler.removeCallbacks(runnable_MainActivity);
+                if (isquicklymode)
+                    Mreader.AsyncStopReading();
             } else
                 handler.postDelayed(this, Rparams.sleep);
         }
@@ -289,6 +294,7 @@ public class RfidHelper {
                         return;
                     }
                 }
+                handler.removeCallbacks(runnable_MainActivity);
                 handler.postDelayed(runnable_MainActivity, 0);
             } else if (ThreadMODE == 1) {
                 // Listeners are added once per connection. connect() and destoryPage() set
@@ -383,10 +389,11 @@ public class RfidHelper {
     }
 
     /**
-     * Clears all results and closes the reader. Setting needlisen makes the next mode 1 scan add
-     * listeners again.
+     * Ends the mode 0 polling, clears all results and closes the reader. Setting needlisen makes
+     * the next mode 1 scan add listeners again.
      */
     public void destoryPage(Activity activity) {
+        handler.removeCallbacks(runnable_MainActivity);
         ListMs.clear();
         TagsMap.clear();
         TagsMap = new LinkedHashMap<String, Reader.TAGINFO>();
@@ -402,22 +409,22 @@ public class RfidHelper {
     }
 
     /**
-     * Runs off the main thread. It returns without any callback when power-up or init fails. Its
-     * GEN2-only protocol setting is replaced by ConnectHandleUI.
+     * Runs off the main thread. It calls back type 2 when power-up or init fails. Its GEN2-only
+     * protocol setting is replaced by ConnectHandleUI.
      */
     public void connect() {
         boolean isconned = false;
 
         isconned = Rpower.PowerUp();
-        if (!isconned)
+        if (!isconned) {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", 2);
+            jsCallback.invokeAndKeepAlive(jsonObject);
             return;
+        }
 
         if (Mreader.InitReader_Notype(Rpower.GetDevPath(), 1) == Reader.READER_ERR.MT_OK_ERR)
         {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("ok", "连接成功");
-            // This callback fires before ConnectHandleUI loads Rparams and applies settings.
-            jsCallback.invokeAndKeepAlive(jsonObject);
             needlisen = true;
             needreconnect = false;
             Reader.Inv_Potls_ST ipl = Mreader.new Inv_Potls_ST();
@@ -440,6 +447,14 @@ public class RfidHelper {
             ConnectHandleUI();
             Address = Rpower.GetDevPath();
             haveinit=true;
+            // Only now, with Rparams loaded and applied, may JS start a scan.
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("ok", "连接成功");
+            jsCallback.invokeAndKeepAlive(jsonObject);
+        } else {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", 2);
+            jsCallback.invokeAndKeepAlive(jsonObject);
         }
     }
 
@@ -872,17 +887,16 @@ public class RfidHelper {
 
                 boolean isgot = false;
                 if (map.get(Coname[1]).equals(epctemp)) {
-                    // A row matches when its displayed EPC equals epctemp. When isUniByAnt is off,
-                    // or the antenna equals the row's column 3, the next statement forces the
-                    // match to true. Only otherwise does the embedded-data or bank1 comparison
-                    // decide.
-                    isgot = isUniByEmd && (
+                    // A row matches when its displayed EPC equals epctemp, its embedded data or
+                    // bank1 agrees when isUniByEmd is on, and its antenna (column 3) agrees when
+                    // isUniByAnt is on.
+                    isgot = !isUniByEmd || (
                             nxpu8 == 0 ?
                                     (map.get(Coname[11]) == null || map.get(Coname[11]).isEmpty() || tm.equals(map.get(Coname[11]))) :
                                     (map.get(Coname[7]) == null || map.get(Coname[7]).isEmpty() || bank1.equals(map.get(Coname[7])))
                     );
-                    if (!isUniByAnt || String.valueOf(tfs.AntennaID).equals(map.get(Coname[3])))
-                        isgot = true;
+                    if (isUniByAnt && !String.valueOf(tfs.AntennaID).equals(map.get(Coname[3])))
+                        isgot = false;
                 } else isgot = false;
 
                 if (isgot) {

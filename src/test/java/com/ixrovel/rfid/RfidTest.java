@@ -86,7 +86,7 @@ public class RfidTest {
 
     private void initAndWait() throws InterruptedException {
         module.initRfid(34, callback);
-        for (int i = 0; i < 500 && !RfidHelper.getInstance().haveinit; i++)
+        for (int i = 0; i < 500 && (!RfidHelper.getInstance().haveinit || events.isEmpty()); i++)
             Thread.sleep(10);
         assertTrue(RfidHelper.getInstance().haveinit);
         assertEquals("连接成功", events.get(0).getString("ok"));
@@ -150,6 +150,35 @@ public class RfidTest {
     }
 
     @Test
+    public void quickScanWithStopTimeStopsReadingSoNextScanStarts() throws Exception {
+        initAndWait();
+        RfidHelper.getInstance().isquicklymode = true;
+        scan(0, 50);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(json("type", 2), events.get(events.size() - 1));
+        events.clear();
+        scan(0, 0);
+        module.stopScan();
+        assertEquals(Arrays.asList(json("type", 1, "StopHandle", 2), json("type", 1, "StopHandle", 1)), events);
+    }
+
+    @Test
+    public void connectCallbackComesWhenScanCanStart() throws Exception {
+        List<Boolean> ready = new CopyOnWriteArrayList<>();
+        module.initRfid(34, new JSCallback() {
+            public void invoke(Object data) {}
+
+            public void invokeAndKeepAlive(Object data) {
+                ready.add(RfidHelper.getInstance().haveinit && RfidHelper.getInstance().Rparams != null);
+            }
+        });
+        for (int i = 0; i < 500 && ready.isEmpty(); i++)
+            Thread.sleep(10);
+        assertEquals(Arrays.asList(true), ready);
+    }
+
+    @Test
     public void backgroundScanDeliversTagsThroughBroadcasts() throws Exception {
         initAndWait();
         scan(1, 0);
@@ -159,6 +188,27 @@ public class RfidTest {
         assertEquals(json("type", 1, "StopHandle", 2), events.get(0));
         assertEquals(json("type", 1, "StopHandle", 1), events.get(1));
         assertEquals(Arrays.asList(EPC1, EPC2), epcs());
+    }
+
+    @Test
+    public void backgroundScanReportsReadException() throws Exception {
+        initAndWait();
+        scan(1, 0);
+        Thread.sleep(100);
+        Files.delete(new File(System.getProperty("rfid.dev")).toPath());
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(json("type", 2), events.get(events.size() - 1));
+    }
+
+    @Test
+    public void destoryPageEndsPollingScan() throws Exception {
+        initAndWait();
+        scan(0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        module.destoryPage();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -180,6 +230,8 @@ public class RfidTest {
         System.setProperty("rfid.dev", new File(tmp.getRoot(), "none").getPath());
         module.initRfid(34, callback);
         Thread.sleep(200);
+        assertEquals(Arrays.asList(json("type", 2)), events); // connect failed
+        events.clear();
         scan(1, 0);
         assertTrue(events.isEmpty());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(RfidHelper.Constr_nostopreadfailed));
@@ -193,6 +245,11 @@ public class RfidTest {
         PowerManager.WakeLock wl = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wl.isHeld());
         assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(wl, "mFlags"));
+        lock.ReleaseWakeLock();
+        assertFalse(wl.isHeld());
+        lock.WakeLock(); // e.g. on each resume
+        lock.WakeLock();
+        wl = ShadowPowerManager.getLatestWakeLock();
         lock.ReleaseWakeLock();
         assertFalse(wl.isHeld());
     }
