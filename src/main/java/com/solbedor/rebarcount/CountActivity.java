@@ -85,6 +85,10 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
         count = findViewById(R.id.count);
         finish = findViewById(R.id.finish);
         acceptor = getIntent().getStringExtra("acceptor");
+        // The page may be made again while the camera runs; the photo's path is kept for its result.
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("filePath");
+        }
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +154,10 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
                 File file = new File(dir, fileName + ".jpg");
                 // The directory must exist before FileOutputStream opens the file.
                 dir.mkdirs();
-                saveBitmap(file.getPath(), bitmap);
+                if (!saveBitmap(file.getPath(), bitmap)) {
+                    Toast.makeText(CountActivity.this, "保存失败", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Registers the saved file with MediaStore so gallery apps list it. From Android 10
                 // MediaStore refuses a given _data path, so the media scanner registers the file.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -258,6 +265,12 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
+    }
+
     /**
      * @Desc: 从相册选图
      */
@@ -280,23 +293,25 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With EXTRA_OUTPUT set, the camera writes to filePath; that file is shown only when no
-        // Uri is obtained from the returned intent.
+        // With EXTRA_OUTPUT set, the camera writes to filePath; that file is shown when no Uri is
+        // obtained from the returned intent, else the Uri's image is.
         if (requestCode == CAMERA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Uri uri = null;
                 if (data != null && data.getData() != null) {
                     uri = data.getData();
-                } else if (data != null) {
+                } else if (data != null && data.getExtras() != null) {
                     Bitmap bitmapFromCamera = (Bitmap) data.getExtras().get("data");
                     if (bitmapFromCamera != null) {
                         // A thumbnail in the "data" extra is inserted into MediaStore, and its Uri
-                        // then skips the display below.
+                        // is shown below.
                         uri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmapFromCamera, null, null));
                     }
                 }
                 if (uri == null) {
                     displayImage(Uri.fromFile(new File(filePath)));
+                } else {
+                    displayImage(Uri.fromFile(new File(ImageUtils.getPath(this, uri))));
                 }
             }
         } else if (requestCode == IMAGE_REQUEST_CODE1) {
@@ -328,9 +343,7 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
         int degree = readPictureDegree(uri.getPath());
         bitmap = rotaingImageView(degree, pic);
         mSrcMat = Imgcodecs.imread(uri.getPath(), Imgcodecs.IMREAD_COLOR);
-        // The old scale counts twice: scale 1 with height 3000 and 3000 rows gives 1, while scale
-        // 0.5 with equal heights gives 0.25.
-        scale = scale * bitmap.getHeight() / mSrcMat.rows() * scale;
+        scale = 1f * bitmap.getHeight() / mSrcMat.rows();
         drawView.setImage(bitmap);
         count.setEnabled(true);
     }
@@ -398,17 +411,19 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
     }
 
     /**
-     * @Desc: 保存bitmap到指定路径
+     * @Desc: 保存bitmap到指定路径，写入失败时返回false
      */
-    public static void saveBitmap(String path, Bitmap bitmap) {
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(path);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -451,7 +466,7 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
      * HoughCircles needs a single-channel smoothed image.
      */
     private void HoughCircles() {
-        if (mSrcMat == null) return;
+        if (mSrcMat == null || mSrcMat.empty()) return;
         Mat grayMat = new Mat();
         Mat circles = new Mat();
         //对图像做中值滤波以使图像得到平滑

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.solbedor.rebarcount.uni.RebarCountModule;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -35,6 +37,7 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +51,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +66,14 @@ public class RebarCountTest {
     private ShadowActivity.IntentForResult started;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // The page loads OpenCV first (Scan.initDebug); CountActivity needs it for its Mats.
         assertTrue(OpenCVLoader.initDebug());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.permissions);
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private CountActivity openThroughModule() {
@@ -106,7 +114,7 @@ public class RebarCountTest {
     }
 
     /** 拍照: the camera writes the photo to the file behind the Uri it was given and returns OK. */
-    private void takePhoto(CountActivity activity, Mat photo) throws Exception {
+    private void takePhoto(CountActivity activity, byte[] photo, Intent data) throws Exception {
         ShadowActivity.IntentForResult camera = choose(activity, "拍照");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -117,9 +125,9 @@ public class RebarCountTest {
         File file = new File((String) chosen.get(activity));
         assertEquals(file.getName(), output.getLastPathSegment());
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg(photo));
+            out.write(photo);
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, data);
     }
 
     private static Mat photo(int[][] discs) {
@@ -161,7 +169,7 @@ public class RebarCountTest {
         View total = activity.findViewById(R.id.total);
         View finish = activity.findViewById(R.id.finish);
         assertFalse(finish.isEnabled());
-        takePhoto(activity, photo(DISCS));
+        takePhoto(activity, jpeg(photo(DISCS)), null);
         count(activity, () -> total.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("总数：6", text(activity, R.id.total));
@@ -217,5 +225,64 @@ public class RebarCountTest {
         assertEquals(View.GONE, activity.findViewById(R.id.total).getVisibility());
         assertFalse(activity.findViewById(R.id.finish).isEnabled());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void secondPhotoKeepsScaleAndFailedSaveStays() throws Exception {
+        CountActivity activity = openThroughModule();
+        // A mirrored shot (EXIF orientation 5): OpenCV transposes it, the bitmap stays, so scale 0.75.
+        byte[] plain = jpeg(photo(DISCS)), mirrored = new byte[plain.length + 36];
+        byte[] app1 = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42,
+                0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 5, 0, 0, 0, 0, 0, 0};
+        System.arraycopy(app1, 0, mirrored, 0, app1.length);
+        System.arraycopy(plain, 2, mirrored, app1.length, plain.length - 2);
+        takePhoto(activity, mirrored, null);
+        takePhoto(activity, plain, null);
+        View total = activity.findViewById(R.id.total);
+        count(activity, () -> total.getVisibility() == View.VISIBLE);
+        touch(activity.findViewById(R.id.dv), new float[]{400, 400}, new float[]{400, 400});
+        assertEquals("总数：5", text(activity, R.id.total));
+
+        // The save folder's place is taken by a file, so the photo can't be written.
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.mkdirs() && new File(dcim, "EsBim").createNewFile());
+        activity.findViewById(R.id.finish).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraResultWithoutExtrasOrWithUriShowsPhoto() throws Exception {
+        Uri shot = Uri.parse("content://media/external/images/media/8");
+        for (Intent data : new Intent[]{new Intent(), new Intent().setData(shot)}) {
+            CountActivity activity = openThroughModule();
+            shadowOf(activity.getContentResolver()).registerInputStream(shot, new ByteArrayInputStream(jpeg(photo(DISCS))));
+            takePhoto(activity, jpeg(photo(DISCS)), data);
+            assertTrue(activity.findViewById(R.id.count).isEnabled());
+        }
+    }
+
+    @Test
+    public void cameraResultAfterPageIsMadeAgainShowsPhoto() throws Exception {
+        openThroughModule();
+        ActivityController<CountActivity> page = Robolectric.buildActivity(CountActivity.class, started.intent).setup();
+        int code = choose(page.get(), "拍照").requestCode;
+        Field chosen = CountActivity.class.getDeclaredField("filePath");
+        chosen.setAccessible(true);
+        try (OutputStream out = new FileOutputStream((String) chosen.get(page.get()))) {
+            out.write(jpeg(photo(DISCS)));
+        }
+        // The phone is turned while the camera runs, so the page is made again before the result.
+        page.recreate();
+        shadowOf(page.get()).callOnActivityResult(code, Activity.RESULT_OK, null);
+        assertTrue(page.get().findViewById(R.id.count).isEnabled());
+    }
+
+    @Test
+    public void countBeforeAnyPhotoToasts() throws Exception {
+        CountActivity activity = openThroughModule();
+        activity.findViewById(R.id.reset).performClick();
+        count(activity, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("无法识别钢筋，请调整距离，过近或过远都将无法识别", ShadowToast.getTextOfLatestToast());
     }
 }
