@@ -3,20 +3,20 @@ package com.xiaomi.push.service.receivers;
 import android.content.Context;
 
 /**
- * Captures the receiver and context so a.a(a_6) runs later, on whichever thread runs this.
+ * Captures the receiver and context so receiver.a(context) runs later, on whichever thread runs this.
  */
 class a_2 implements Runnable {
 
-    final NetworkStatusReceiver a;
-    final Context a_6;
+    final NetworkStatusReceiver receiver;
+    final Context context;
 
     a_2(NetworkStatusReceiver receiver, Context context) {
-        this.a = receiver;
-        this.a_6 = context;
+        this.receiver = receiver;
+        this.context = context;
     }
 
     @Override
     public void run() {
-        a.a(a_6);
+        receiver.a(context);
     }
 }
