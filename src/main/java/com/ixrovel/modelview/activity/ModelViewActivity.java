@@ -175,7 +175,7 @@ public class ModelViewActivity extends BaseActivity<ModelPresenter> implements M
             viewPoint.setModelSetId(modelSetId);
             dto.setModelSetId(modelSetId);
         }
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         WebSettings webSetting = mWebView.getSettings();
         if (null == webSetting) {

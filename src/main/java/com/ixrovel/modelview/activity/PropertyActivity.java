@@ -36,7 +36,7 @@ public class PropertyActivity extends BaseActivity<PropertyPresenter> implements
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(lm);
         baseUrl = getIntent().getStringExtra("baseUrl");

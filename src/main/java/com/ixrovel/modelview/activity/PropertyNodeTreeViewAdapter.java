@@ -219,9 +219,9 @@ public class PropertyNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public LeafViewHolder(View view) {
             super(view);
-            parameter = (LinearLayout) view.findViewById(R.id.parameter);
-            name = (TextView) view.findViewById(R.id.name);
-            value = (TextView) view.findViewById(R.id.value);
+            parameter = view.findViewById(R.id.parameter);
+            name = view.findViewById(R.id.name);
+            value = view.findViewById(R.id.value);
         }
 
         public void bindData(PropertyNode node) {
@@ -240,9 +240,9 @@ public class PropertyNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ParentViewHolder(View view) {
             super(view);
-            parameter = (LinearLayout) view.findViewById(R.id.parameter);
-            ivArrow = (ImageView) view.findViewById(R.id.iv_arrow);
-            name = (TextView) view.findViewById(R.id.name);
+            parameter = view.findViewById(R.id.parameter);
+            ivArrow = view.findViewById(R.id.iv_arrow);
+            name = view.findViewById(R.id.name);
         }
 
         public void bindData(PropertyNode node) {

@@ -107,13 +107,13 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
                 try {
                     // On the first click the tag is null and unboxing it throws, so the first
                     // click always goes through and sets the tag.
-                    if (System.currentTimeMillis() - (long) ((RecyclerView.ViewHolder) holder).itemView.getTag() < 500L)
+                    if (System.currentTimeMillis() - (long) holder.itemView.getTag() < 500L)
                         return;
 
                 } catch (Exception e) {
-                    ((RecyclerView.ViewHolder) holder).itemView.setTag(System.currentTimeMillis());
+                    holder.itemView.setTag(System.currentTimeMillis());
                 }
-                ((RecyclerView.ViewHolder) holder).itemView.setTag(System.currentTimeMillis());
+                holder.itemView.setTag(System.currentTimeMillis());
 
                 //优先使用自定义的点击事件,叶子结点不响应点击事件
                 if (onTreeNodeListener != null && onTreeNodeListener.onClick(StructureNode, holder))
@@ -226,8 +226,8 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ParentViewHolder(View view) {
             super(view);
-            ivArrow = (ImageView) view.findViewById(R.id.iv_arrow);
-            name = (TextView) view.findViewById(R.id.name);
+            ivArrow = view.findViewById(R.id.iv_arrow);
+            name = view.findViewById(R.id.name);
         }
 
         public void bindData(StructureNode StructureNode) {
@@ -250,7 +250,7 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         public LeafViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
         }
 
         public void bindData(StructureNode StructureNode) {

@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
         // A transparent window background leaves only the layout visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(R.layout.dialog_loading);
-        mTvText = (TextView) findViewById(R.id.tv_text);
+        mTvText = findViewById(R.id.tv_text);
         // Touches outside the dialog do not cancel it.
         setCanceledOnTouchOutside(false);
     }
