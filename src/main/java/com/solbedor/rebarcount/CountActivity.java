@@ -278,12 +278,12 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
     int IMAGE_REQUEST_CODE2 = 5;
 
     private void toChoosePhoto() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         // Both branches send the same intent; the request code only picks how onActivityResult
         // turns the result into an image.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startActivityForResult(Intent.createChooser(intent, "图片选择"), IMAGE_REQUEST_CODE1);
         } else {
             startActivityForResult(Intent.createChooser(intent, "图片选择"), IMAGE_REQUEST_CODE2);

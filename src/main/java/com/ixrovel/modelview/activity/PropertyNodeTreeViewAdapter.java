@@ -79,7 +79,7 @@ public class PropertyNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder.getItemViewType() == LEAF) {
             LeafViewHolder leafViewHolder = (LeafViewHolder) holder;
             leafViewHolder.bindData(displayNodes.get(position));
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 leafViewHolder.parameter.setPaddingRelative(displayNodes.get(position).getHeight() * padding, 3, 3, 3);
             } else {
                 leafViewHolder.parameter.setPadding(displayNodes.get(position).getHeight() * padding, 3, 3, 3);
@@ -88,7 +88,7 @@ public class PropertyNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
             ParentViewHolder parentViewHolder = (ParentViewHolder) holder;
             parentViewHolder.bindData(displayNodes.get(position));
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 parentViewHolder.parameter.setPaddingRelative(displayNodes.get(position).getHeight() * padding, 3, 3, 3);
             } else {
                 parentViewHolder.parameter.setPadding(displayNodes.get(position).getHeight() * padding, 3, 3, 3);

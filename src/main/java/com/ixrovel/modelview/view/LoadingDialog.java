@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
             ex.printStackTrace();
         }
         // A transparent window background leaves only the layout visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_loading);
         mTvText = findViewById(R.id.tv_text);
         // Touches outside the dialog do not cancel it.
