@@ -12,17 +12,17 @@ import java.util.List;
  * Presenter that fetches property info for a list of keys and reports it to PropertyView.
  */
 public class PropertyPresenter extends BasePresenter<PropertyView> {
-    public PropertyPresenter(PropertyView uploadAnswerView) {
-        super(uploadAnswerView);
+    public PropertyPresenter(PropertyView mView) {
+        super(mView);
     }
 
     /**
      * 获取属性
      */
 
-    public void GetPropertyInfo(String WEB_SERVER_URL, String token, List<String> keyIdList) {
+    public void GetPropertyInfo(String baseUrl, String token, List<String> keyIdList) {
         //构造token请求
-        ApiServer apiService = ApiRetrofit.getBaseUrlInstance(WEB_SERVER_URL, token).getApiService();
+        ApiServer apiService = ApiRetrofit.getBaseUrlInstance(baseUrl, token).getApiService();
         final PropertyRequest request = new PropertyRequest();
         request.setIdList(keyIdList);
         // Hidden properties are never requested.

@@ -43,10 +43,10 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
      * is expanded and not a leaf.
      */
     private void findDisplayNodes(List<StructureNode> nodes) {
-        for (StructureNode StructureNode : nodes) {
-            displayNodes.add(StructureNode);
-            if (!StructureNode.isLeaf() && StructureNode.isExpand())
-                findDisplayNodes(StructureNode.getChildren());
+        for (StructureNode node : nodes) {
+            displayNodes.add(node);
+            if (!node.isLeaf() && node.isExpand())
+                findDisplayNodes(node.getChildren());
         }
     }
 
@@ -102,7 +102,7 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
             public void onClick(View v) {
                 // The position is read at click time because items shift as nodes expand or
                 // collapse.
-                final StructureNode StructureNode = displayNodes.get(holder.getLayoutPosition());
+                final StructureNode node = displayNodes.get(holder.getLayoutPosition());
                 //判断点击间隔是否大于500毫秒
                 try {
                     // On the first click the tag is null and unboxing it throws, so the first
@@ -116,21 +116,21 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
                 holder.itemView.setTag(System.currentTimeMillis());
 
                 //优先使用自定义的点击事件,叶子结点不响应点击事件
-                if (onTreeNodeListener != null && onTreeNodeListener.onClick(StructureNode, holder))
+                if (onTreeNodeListener != null && onTreeNodeListener.onClick(node, holder))
                     return;
 
-                if (StructureNode.isLeaf()) return;
+                if (node.isLeaf()) return;
 
-                boolean isExpand = StructureNode.isExpand();
+                boolean isExpand = node.isExpand();
                 // Children go right after the parent's current index.
-                int position = displayNodes.indexOf(StructureNode) + 1;
+                int position = displayNodes.indexOf(node) + 1;
 
                 if (!isExpand) {
                     // 展开
-                    notifyItemRangeInserted(position, addChildNodes(StructureNode, position));
+                    notifyItemRangeInserted(position, addChildNodes(node, position));
                 } else {
                     // 折叠
-                    notifyItemRangeRemoved(position, removeChildNodes(StructureNode));
+                    notifyItemRangeRemoved(position, removeChildNodes(node));
                 }
 
             }
@@ -230,13 +230,13 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
             name = view.findViewById(R.id.name);
         }
 
-        public void bindData(StructureNode StructureNode) {
+        public void bindData(StructureNode node) {
             //    reset
             ivArrow.setRotation(0);
             ivArrow.setImageResource(R.drawable.ic_keyboard_arrow_right_black_18dp);
-            int rotateDegree = StructureNode.isExpand() ? 90 : 0;
+            int rotateDegree = node.isExpand() ? 90 : 0;
             ivArrow.setRotation(rotateDegree);
-            this.name.setText(StructureNode.getName());
+            this.name.setText(node.getName());
         }
 
         public ImageView getIvArrow() {
@@ -253,8 +253,8 @@ public class StructureNodeTreeViewAdapter extends RecyclerView.Adapter<RecyclerV
             name = view.findViewById(R.id.name);
         }
 
-        public void bindData(StructureNode StructureNode) {
-            this.name.setText(StructureNode.getName());
+        public void bindData(StructureNode node) {
+            this.name.setText(node.getName());
         }
     }
 }
