@@ -51,8 +51,7 @@ public class ItemPopWindow extends PopupWindow {
 
         for (int i = 0; i < listItems.size(); i++) {
             PopItem popItem = listItems.get(i);
-            TextView textView;
-            textView = (TextView) inflater.inflate(
+            TextView textView = (TextView) inflater.inflate(
                     R.layout.item_pop_window_item, mView, false);
             textView.setText(popItem.getName());
             // Highlighting compares the list index, not PopItem.getPosition(), and the matching
@@ -91,8 +90,7 @@ public class ItemPopWindow extends PopupWindow {
         }
 
         // The cancel row is always appended, even when the list is empty.
-        TextView textView;
-        textView = (TextView) inflater.inflate(
+        TextView textView = (TextView) inflater.inflate(
                 R.layout.item_pop_window_item_cancel, mView, false);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
