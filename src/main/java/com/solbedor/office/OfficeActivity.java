@@ -56,8 +56,8 @@ public class OfficeActivity extends AppCompatActivity {
 
         readerView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
             @Override
-            public void onCallBackAction(Integer integer, Object o, Object o1) {
-                Log.d("OfficeActivity","type=" + integer);
+            public void onCallBackAction(Integer actionType, Object args, Object result) {
+                Log.d("OfficeActivity","type=" + actionType);
             }
         });
 
