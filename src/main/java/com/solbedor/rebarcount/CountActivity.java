@@ -211,16 +211,16 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
      * @Desc: 弹出拍照/相册选择框
      */
     private void showChooseDialog() {
-        ItemPopWindow.PopItem position1 = new ItemPopWindow.PopItem();
-        position1.setName("拍照");
+        ItemPopWindow.PopItem takePhotoItem = new ItemPopWindow.PopItem();
+        takePhotoItem.setName("拍照");
         // onItemClick branches on these positions: 0 opens the camera, 1 opens the gallery.
-        position1.setPosition(0);
-        ItemPopWindow.PopItem position2 = new ItemPopWindow.PopItem();
-        position2.setName("相册");
-        position2.setPosition(1);
+        takePhotoItem.setPosition(0);
+        ItemPopWindow.PopItem albumItem = new ItemPopWindow.PopItem();
+        albumItem.setName("相册");
+        albumItem.setPosition(1);
         List<ItemPopWindow.PopItem> list = new ArrayList<>();
-        list.add(position1);
-        list.add(position2);
+        list.add(takePhotoItem);
+        list.add(albumItem);
         ItemPopWindow pop = new ItemPopWindow(this, new ItemPopWindow.OnItemClickListener() {
             @Override
             public void onCancel() {
@@ -341,7 +341,7 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
         Bitmap pic = BitmapFactory.decodeFile(uri.getPath());
         //检测照片旋转角度，纠正旋转照片
         int degree = readPictureDegree(uri.getPath());
-        bitmap = rotaingImageView(degree, pic);
+        bitmap = rotateBitmap(degree, pic);
         mSrcMat = Imgcodecs.imread(uri.getPath(), Imgcodecs.IMREAD_COLOR);
         scale = 1f * bitmap.getHeight() / mSrcMat.rows();
         drawView.setImage(bitmap);
@@ -378,14 +378,13 @@ public class CountActivity extends AppCompatActivity implements EasyPermissions.
         return degree;
     }
 
-    private Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    private Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         //旋转图片 动作
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     private void requestPermission() {

@@ -189,7 +189,7 @@ public class DrawView extends View {
         if (points.size() > 0) {
             drawArea(canvas, (int) (mBitmap.getWidth() * scale), (int) (mBitmap.getHeight() * scale), point);
         }
-        drawCirCle(canvas, point);
+        drawNumberedCircles(canvas, point);
         drawText(canvas);
         return bitmap;
     }
@@ -256,7 +256,7 @@ public class DrawView extends View {
         canvas.drawLine(points.get(points.size() - 1).x + point.x, points.get(points.size() - 1).y + point.y, points.get(0).x + point.x, points.get(0).y + point.y, range);
     }
 
-    private void drawCirCle(Canvas canvas, PointF point) {
+    private void drawNumberedCircles(Canvas canvas, PointF point) {
         if (circles.size() > 0) {
             for (int i = 0; i < circles.size(); i++) {
                 Circle circle = circles.get(i);
@@ -296,7 +296,7 @@ public class DrawView extends View {
         } else if (points.size() > 0) {
             drawArea(canvas, (int) (mBitmap.getWidth() * scale), (int) (mBitmap.getHeight() * scale), point);
         }
-        drawCirCle(canvas, point);
+        drawNumberedCircles(canvas, point);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class DrawView extends View {
                 // drops any partial stroke instead of closing the outline.
                 if (Math.pow(startX - x, 2) + Math.pow(startY - y, 2) <= 40 * 40 && (System.currentTimeMillis() - time) <= 500) {
                     newPoints.clear();
-                    optimization(startX, startY);
+                    toggleCircle(startX, startY);
                 } else {
                     if (!end) {
                         // end stays true until clear(), which blocks further outline drawing.
@@ -350,7 +350,7 @@ public class DrawView extends View {
      * A tap inside an existing circle removes the first match. Otherwise a circle of the averaged
      * radius is added, but only inside the outline when one exists.
      */
-    private void optimization(float x, float y) {
+    private void toggleCircle(float x, float y) {
         int index = -1;
         for (int i = 0; i < circles.size(); i++) {
             Circle circle = circles.get(i);
