@@ -98,7 +98,7 @@ public class RfidHelper {
      * Message 2 comes from the read exception listener. The detailed error is fetched into a local
      * ErrInfo only, and JS gets type 2.
      */
-    public Handler handler2 = new Handler()
+    public Handler readExceptionHandler = new Handler()
     {
         @Override
         public void handleMessage (Message msg)
@@ -118,7 +118,7 @@ public class RfidHelper {
      * Polling loop for ThreadMODE 0, run on the handler's thread. Each pass reads one round of
      * tags and reposts itself after Rparams.sleep until a stop condition is met.
      */
-    private Runnable runnable_MainActivity = new Runnable()
+    private Runnable inventoryRunnable = new Runnable()
     {
         @Override
         public void run()
@@ -129,8 +129,6 @@ public class RfidHelper {
             // Locks on the Runnable instance, not on RfidHelper.
             synchronized (this)
             {
-                long invsta = System.currentTimeMillis();
-
                 // Quick mode only drains the buffer filled by AsyncStartReading in scan().
                 // Otherwise each pass runs a full inventory over all of Rparams.uants.
                 if (isquicklymode)
@@ -171,7 +169,6 @@ public class RfidHelper {
                                 break;
                             }
                         }
-                        long srdda = System.currentTimeMillis();
                     }
                 }
                 else if (isquicklymode && er != Reader.READER_ERR.MT_OK_ERR && er != Reader.READER_ERR.MT_CMD_FAILED_ERR)
@@ -179,8 +176,7 @@ public class RfidHelper {
                     jsonObject = new JSONObject();
                     jsonObject.put("type", 2);
                     jsCallback.invokeAndKeepAlive(jsonObject);
-                    handler.removeCallbacks(runnable_MainActivity);
-                    TagsMap.putAll(TagsMap);
+                    handler.removeCallbacks(inventoryRunnable);
                     StopHandleUI();
                     return;
                 } else if (er == Reader.READER_ERR.MT_HARDWARE_ALERT_ERR_BY_TOO_MANY_RESET)
@@ -199,8 +195,6 @@ public class RfidHelper {
                 }
             }
 
-            int tagcount = TagsMap.size();
-
             long isstoping = System.currentTimeMillis();
             long goneed = isstoping - statenvtick;
 
@@ -213,7 +207,7 @@ public class RfidHelper {
                 jsCallback.invokeAndKeepAlive(jsonObject);
                 // Not reposting ends the loop; removeCallbacks also drops any other queued copy.
                 // Quick mode also stops the reader's async reading, so the next scan can start it.
-                handler.removeCallbacks(runnable_MainActivity);
+                handler.removeCallbacks(inventoryRunnable);
                 if (isquicklymode)
                     Mreader.AsyncStopReading();
             } else
@@ -271,7 +265,7 @@ public class RfidHelper {
     }
 
     /**
-     * Mode 0 polls through runnable_MainActivity. Mode 1 lets the reader read in the background
+     * Mode 0 polls through inventoryRunnable. Mode 1 lets the reader read in the background
      * and forwards tags through broadcasts to MyBroadcastReceiver.
      */
     public void scan(Activity activity) {
@@ -294,8 +288,8 @@ public class RfidHelper {
                         return;
                     }
                 }
-                handler.removeCallbacks(runnable_MainActivity);
-                handler.postDelayed(runnable_MainActivity, 0);
+                handler.removeCallbacks(inventoryRunnable);
+                handler.postDelayed(inventoryRunnable, 0);
             } else if (ThreadMODE == 1) {
                 // Listeners are added once per connection. connect() and destoryPage() set
                 // needlisen back to true; reconnect() does not.
@@ -333,13 +327,13 @@ public class RfidHelper {
                         @Override
                         public void tagReadException(Reader r, Reader.READER_ERR er)
                         {
-                            // Reader exceptions are handed to handler2 as message 2.
-                            Message mHandler=new Message();
-                            mHandler.what=2;
+                            // Reader exceptions are handed to readExceptionHandler as message 2.
+                            Message msg=new Message();
+                            msg.what=2;
                             Bundle b=new Bundle();
                             b.putString("Msg_error_2",er.toString());
-                            mHandler.setData(b);
-                            handler2.sendMessage(mHandler);
+                            msg.setData(b);
+                            readExceptionHandler.sendMessage(msg);
                         }
                     });
 
@@ -378,7 +372,7 @@ public class RfidHelper {
                     return;
                 }
             }
-            handler.removeCallbacks(runnable_MainActivity);
+            handler.removeCallbacks(inventoryRunnable);
         } else if (ThreadMODE == 1) {
             if (Mreader.StopReading() != Reader.READER_ERR.MT_OK_ERR) {
                 Toast.makeText(activity, Constr_nostopspreadfailed, Toast.LENGTH_SHORT).show();
@@ -393,7 +387,7 @@ public class RfidHelper {
      * the next mode 1 scan add listeners again.
      */
     public void destoryPage(Activity activity) {
-        handler.removeCallbacks(runnable_MainActivity);
+        handler.removeCallbacks(inventoryRunnable);
         ListMs.clear();
         TagsMap.clear();
         TagsMap = new LinkedHashMap<String, Reader.TAGINFO>();
@@ -413,9 +407,7 @@ public class RfidHelper {
      * protocol setting is replaced by ConnectHandleUI.
      */
     public void connect() {
-        boolean isconned = false;
-
-        isconned = Rpower.PowerUp();
+        boolean isconned = Rpower.PowerUp();
         if (!isconned) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", 2);
@@ -466,8 +458,7 @@ public class RfidHelper {
             if (Rparams.invpro.size() < 1)
                 Rparams.invpro.add("GEN2");
 
-            List<Reader.SL_TagProtocol> protocols;
-            protocols = new ArrayList<Reader.SL_TagProtocol>();
+            List<Reader.SL_TagProtocol> protocols = new ArrayList<Reader.SL_TagProtocol>();
             for (int pi = 0; pi < Rparams.invpro.size(); pi++) {
                 if (Rparams.invpro.get(pi).equals("GEN2"))
                     protocols.add(Reader.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2);
@@ -482,8 +473,7 @@ public class RfidHelper {
             Reader.Inv_Potls_ST ipl = Mreader.new Inv_Potls_ST();
             ipl.potlcnt = protocols.size();
             ipl.potls = new Reader.Inv_Potl[ipl.potlcnt];
-            Object[] probj = new Object[]{};
-            probj = protocols.toArray();
+            Object[] probj = protocols.toArray();
             // Turns the Object[] from toArray() into a typed array of the same length.
             Reader.SL_TagProtocol[] gpros = Arrays.copyOf(probj, probj.length, Reader.SL_TagProtocol[].class);
             for (int w = 0; w < ipl.potlcnt; w++) {
@@ -606,16 +596,14 @@ public class RfidHelper {
      * It returns true once init succeeds, even if a later setting throws.
      */
     private boolean reconnect(Activity activity) {
-        boolean ret = false;
         Log.d("MYINFO", "reconenct");
-        ret = Rpower.PowerUp();
+        boolean ret = Rpower.PowerUp();
         if (!ret) {
             return ret;
         }
         // Shown only after power-up succeeded, so the text always ends with true.
         Toast.makeText(activity, Constr_mainpu + ret, Toast.LENGTH_SHORT).show();
-        Reader.READER_ERR er;
-        er = Mreader.InitReader_Notype(Address, antportc);
+        Reader.READER_ERR er = Mreader.InitReader_Notype(Address, antportc);
 
         if (er == Reader.READER_ERR.MT_OK_ERR) {
             needreconnect = false;
@@ -623,8 +611,7 @@ public class RfidHelper {
                 if (Rparams.invpro.size() < 1)
                     Rparams.invpro.add("GEN2");
 
-                List<Reader.SL_TagProtocol> protocols;
-                protocols = new ArrayList<Reader.SL_TagProtocol>();
+                List<Reader.SL_TagProtocol> protocols = new ArrayList<Reader.SL_TagProtocol>();
                 for (int pi = 0; pi < Rparams.invpro.size(); pi++) {
                     if (Rparams.invpro.get(pi).equals("GEN2"))
                         protocols.add(Reader.SL_TagProtocol.SL_TAG_PROTOCOL_GEN2);
@@ -639,8 +626,7 @@ public class RfidHelper {
                 Reader.Inv_Potls_ST ipl = Mreader.new Inv_Potls_ST();
                 ipl.potlcnt = protocols.size();
                 ipl.potls = new Reader.Inv_Potl[ipl.potlcnt];
-                Object[] probj = new Object[]{};
-                probj = protocols.toArray();
+                Object[] probj = protocols.toArray();
                 Reader.SL_TagProtocol[] gpros = Arrays.copyOf(probj, probj.length, Reader.SL_TagProtocol[].class);
                 for (int w = 0; w < ipl.potlcnt; w++) {
                     Reader.Inv_Potl ip = Mreader.new Inv_Potl();
@@ -763,8 +749,6 @@ public class RfidHelper {
                     emds.startaddr = 0;
                     emds.bytecnt = 12;
                     Mreader.ParamSet(Reader.Mtr_Param.MTR_PARAM_TAG_EMBEDEDDATA, emds);
-
-                    Reader.READER_ERR nxper = Reader.READER_ERR.MT_OK_ERR;
                     nip.Mode[0] = 1;
 
                     nxpu8 = 1;
