@@ -31,8 +31,7 @@ public class RetrofitUtil {
         // Every file is labelled image/png whatever its content, and its file name is sent as the
         // part's filename.
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
-        MultipartBody.Part part = MultipartBody.Part.createFormData(aKey, file.getName(), requestBody);
-        return part;
+        return MultipartBody.Part.createFormData(aKey, file.getName(), requestBody);
     }
 
     /**
