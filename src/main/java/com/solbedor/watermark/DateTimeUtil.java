@@ -181,8 +181,7 @@ public class DateTimeUtil {
 
     public static String getCurrentTimeWithoutYear() {
         SimpleDateFormat simpledateformat = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault());
-        String currentYear = simpledateformat.format(new Date());
-        return currentYear;
+        return simpledateformat.format(new Date());
     }
 
     public static String formatDateTime(long time) {
